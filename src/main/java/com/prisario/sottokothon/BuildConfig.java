@@ -1,0 +1,9 @@
+package com.prisario.sottokothon;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.prisario.sottokothon";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "4.3.1";
+    public static final int VERSION_CODE = 31;
+}
