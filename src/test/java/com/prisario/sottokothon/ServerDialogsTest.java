@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -133,7 +134,7 @@ public class ServerDialogsTest {
     public void promotionOfInstalledPackageRaisesNoDialog() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.other";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
         startAndSettle(update("31", "true", "false", "com.example.other"));
         assertNull(ShadowDialog.getLatestDialog());
     }
