@@ -75,8 +75,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
                 // Matching is a case-insensitive substring test. For example, "ab" matches writer
                 // "Abul". An item matching both fields is added once because of the else-if.
                 String query = constraint.toString();
+                List<ItemModel> filtered;
                 if (query.isEmpty()) {
-                    mDataFiltered = itemModelList;
+                    filtered = itemModelList;
                 } else {
                     List<ItemModel> filterList = new ArrayList<>();
                     for (ItemModel Data : itemModelList) {
@@ -86,12 +87,12 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
                             filterList.add(Data);
                         }
                     }
-                    // mDataFiltered is assigned here and again in publishResults, which sets the
-                    // same list and then redraws.
-                    mDataFiltered = filterList;
+                    // This runs on the filter's worker thread, so only publishResults, on the main
+                    // thread, sets mDataFiltered and then redraws.
+                    filtered = filterList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mDataFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

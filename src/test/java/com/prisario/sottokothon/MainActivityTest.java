@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,13 @@ public class MainActivityTest {
 
     @Test
     public void searchFiltersByWriterOrNumberIgnoringCase() throws Exception {
+        // The filter's worker thread runs performFiltering; the shown list keeps its size until
+        // publishResults runs on the main thread.
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(((ListAdapter) list.getAdapter()).getFilter(), "RAHIMA");
+        assertEquals(3, list.getAdapter().getItemCount());
+
         EditText search = activity.findViewById(R.id.search_input);
         search.setText("RAHIMA");
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
