@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The details screen, opened by tapping the second row of the main list (jobs 3 to 9): extras,
- * text size, copy, share, post link, popup menu and the interstitial on leaving.
+ * The details screen, opened by tapping the second row of the main list: extras, text size,
+ * copy, share, post link, popup menu and the interstitial on leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowResolveInfo;
 
-/** The main screen: list, search, options menu and exit dialog (jobs 1, 2, 10 and 15). */
+/** The main screen: list, search, options menu and exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String STORE = "://play.google.com/store/apps/details?id=com.prisario.sottokothon";

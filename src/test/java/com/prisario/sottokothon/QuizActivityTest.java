@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The quiz results screen (jobs 14 and 9): rows, winner block, bad answers and the interstitial. */
+/** The quiz results screen: rows, winner block, bad answers and the interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizActivityTest {
     private JsonServer server;

@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The server's update document on the main screen (jobs 11 to 13): update, quiz alert and app
- * promotion dialogs, their order, and answers that raise none.
+ * The server's update document on the main screen: update, quiz alert and app promotion
+ * dialogs, their order, and answers that raise none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDialogsTest {
