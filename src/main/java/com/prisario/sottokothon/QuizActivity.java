@@ -91,18 +91,17 @@ public class QuizActivity extends AppCompatActivity {
                     // The progress bar is hidden before parsing, so it disappears even when the
                     // JSON is rejected.
                     progressBar.setVisibility(View.GONE);
-                    String ans = response;
                     // Volley decodes the body as ISO-8859-1; re-decode it as UTF-8
-                    if (ans != null) {
+                    if (response != null) {
                         // This works because ISO-8859-1 maps each byte to one char, so getBytes
                         // gives back the original body bytes for UTF-8 decoding.
-                        ans = new String(ans.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                        response = new String(response.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                     }
                     try {
                         // A missing "quiz_results" key or any missing field in an entry throws
                         // here and jumps to the catch, so no adapter is set and the list stays
                         // blank, even for entries parsed before the bad one.
-                        JSONObject jsonObject = new JSONObject(ans);
+                        JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("quiz_results");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject resultObject = jsonArray.getJSONObject(i);
