@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                     builder.setCancelable(false);
                     builder.setTitle(Html.fromHtml(quizAlert.getString("title")));
                     builder.setMessage(quizAlert.getString("massage"));
-                    builder.setPositiveButton((Html.fromHtml(quizAlert.getString("button1"))), (dialog, which) -> {
+                    builder.setPositiveButton(Html.fromHtml(quizAlert.getString("button1")), (dialog, which) -> {
                         Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                         startActivity(intent1);
                     });
